@@ -1160,7 +1160,8 @@ public class holidayframeitlite extends Activity
 	    Bitmap bmd1 = Bitmap.createScaledBitmap(bm, ImageWidth , ImageHeight , false);
 
  	    DT("8");
-		bm.recycle();
+		// An unscaled photo comes back as bm itself, which bImage1 is still copied from.
+		if (bmd1!=bm){bm.recycle();}
     	Bitmap.Config  config = Bitmap.Config.ARGB_8888;
 
 		DT("9");
@@ -2054,7 +2055,7 @@ void LoadImage(int ImageNum)
 		    Bitmap bmd1 = Bitmap.createScaledBitmap(bm, ImageWidth , ImageHeight , false);
 
 	 	    DT("8");
-			bm.recycle();
+			if (bmd1!=bm){bm.recycle();}
 	    	Bitmap.Config  config = Bitmap.Config.ARGB_8888;
 
 			DT("9");

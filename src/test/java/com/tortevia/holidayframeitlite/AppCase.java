@@ -90,9 +90,10 @@ public abstract class AppCase
 		return f;
 	}
 
-	/** Taps Load and answers the gallery pick with the photo, or cancels it. */
+	/** Taps Load, once an enlarged button is back to its size, and answers the gallery pick with the photo, or cancels it. */
 	Intent pick(File photo) throws Exception
 	{
+		tick();
 		tap(R.id.zoomin);
 		Intent request = shadowOf(app).getNextStartedActivityForResult().intent;
 		if (photo == null) {shadowOf(app).receiveResult(request, Activity.RESULT_CANCELED, null);}
