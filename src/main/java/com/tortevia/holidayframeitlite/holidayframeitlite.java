@@ -359,7 +359,7 @@ public class holidayframeitlite extends Activity
 
 	/**
 	 * Puts every button back to its small size: five equal squares per row, fifthX wide. Example:
-	 * at 480x800 each button is 96x96. The bottom row starts at y=800-160=640.
+	 * at 480x800 each button is 96x96. The bottom row starts at y=800-96=704.
 	 */
 	void NormalButtons()
     {
@@ -381,19 +381,19 @@ public class holidayframeitlite extends Activity
     	lpRotate.x=fifthX*4; lpRotate.y=0; lpRotate.height=by; lpRotate.width=bx;
     	Rotate.setLayoutParams(lpRotate);
     	
-    	lpPickart.x=0; lpPickart.y=ScreenHeight-fifthY; lpPickart.height=by; lpPickart.width=bx;
+    	lpPickart.x=0; lpPickart.y=ScreenHeight-by; lpPickart.height=by; lpPickart.width=bx;
     	Pickart.setLayoutParams(lpPickart);
 
-    	lpPickframe.x=fifthX; lpPickframe.y=ScreenHeight-fifthY; lpPickframe.height=by; lpPickframe.width=bx;
+    	lpPickframe.x=fifthX; lpPickframe.y=ScreenHeight-by; lpPickframe.height=by; lpPickframe.width=bx;
     	Pickframe.setLayoutParams(lpPickframe);
 
-    	lpUndo.x=fifthX*2; lpUndo.y=ScreenHeight-fifthY; lpUndo.height=by; lpUndo.width=bx;
+    	lpUndo.x=fifthX*2; lpUndo.y=ScreenHeight-by; lpUndo.height=by; lpUndo.width=bx;
     	Undo.setLayoutParams(lpUndo);
 
-    	lpLoad.x=fifthX*3; lpLoad.y=ScreenHeight-fifthY; lpLoad.height=by; lpLoad.width=bx;
+    	lpLoad.x=fifthX*3; lpLoad.y=ScreenHeight-by; lpLoad.height=by; lpLoad.width=bx;
     	Load.setLayoutParams(lpLoad);
     	
-    	lpSave.x=fifthX*4; lpSave.y=ScreenHeight-fifthY; lpSave.height=by; lpSave.width=bx;
+    	lpSave.x=fifthX*4; lpSave.y=ScreenHeight-by; lpSave.height=by; lpSave.width=bx;
     	Save.setLayoutParams(lpSave);
     	
     	// 0 means no button is currently enlarged.
@@ -2112,11 +2112,12 @@ void LoadImage(int ImageNum)
 	
 	
 	/**
-	 * Starts from the undo copy, not from the current photo, then writes row y to row h-1-y. A
+	 * Snapshots the current photo as the undo copy, then writes its row y to row h-1-y. A
 	 * one-row buffer of 3*max(w,h) ints is always enough for a row of w pixels.
 	 */
 	void flipVertical()
 	{
+		SetUndo();
 		int h=bImage2.getHeight();
 		int w=bImage2.getWidth();
 		int mStride=0;
@@ -2523,10 +2524,11 @@ void LoadImage(int ImageNum)
 
     	/**
     	 * The frame was already scaled to the photo's size, so frame pixel (x1,y1) lands on photo
-    	 * pixel (x1,y1). SetUndo runs after the stamp.
+    	 * pixel (x1,y1). SetUndo runs before the stamp and SaveTemp after it.
     	 */
     	void DropFrame()
     	{
+    		  SetUndo();
     		  int x=lpIm.x;
     		  int y=lpIm.y;
   		  	int ix,iy;
@@ -2541,7 +2543,7 @@ void LoadImage(int ImageNum)
 		      }
 		      iImage.setImageBitmap(bImage1);
 		      
-		      SetUndo();
+		      SaveTemp();
     	}
     
     
