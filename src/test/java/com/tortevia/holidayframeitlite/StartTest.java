@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,5 +43,38 @@ public class StartTest extends AppCase
 		assertFalse(thread.isAlive());
 		controller.destroy();
 		app = null;
+	}
+
+	@Test
+	public void buyBannerOpensTheFullVersionsStorePage()
+	{
+		tap(R.id.buy);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals("market://details?id=com.example.holidayframeit", shown.getDataString());
+	}
+
+	@Test
+	public void firstFingerUpHidesTheAdsAndShowsTheTopRow() throws Exception
+	{
+		drag(160, 300, 0, 0);
+		tick();
+		assertFalse(shows(R.id.thead) || shows(R.id.buy));
+		for (int id : new int[] {R.id.prev, R.id.next, R.id.putd, R.id.resize, R.id.rotate}) {assertTrue(shows(id));}
+		assertAt(R.id.Timage, 0, 0, 320, 470);
+	}
+
+	@Test
+	public void pressedButtonGrowsAndTheControlThreadShrinksItWhileNotPaused() throws Exception
+	{
+		drag(160, 300, 0, 0);
+		controller.pause();
+		idle();
+		tap(R.id.zoomin);
+		tick();
+		assertAt(R.id.zoomin, 240, 353, 80, 117);
+		controller.resume();
+		tick();
+		assertAt(R.id.zoomin, 192, 406, 64, 64);
 	}
 }
