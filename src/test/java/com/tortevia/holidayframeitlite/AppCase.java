@@ -1,5 +1,6 @@
 package com.tortevia.holidayframeitlite;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,6 +138,12 @@ public abstract class AppCase
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle();
+	}
+
+	void assertAt(int id, int x, int y, int w, int h)
+	{
+		View v = app.findViewById(id);
+		assertEquals(x + "," + y + " " + w + "x" + h, v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
 	}
 
 	boolean shows(int id)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -68,9 +67,7 @@ public class LifecycleTest extends AppCase
 		assertEquals(app.FLIP, app.Mode);
 		assertTrue(shows(R.id.fliph) && shows(R.id.flipv) && shows(R.id.flipdone));
 		assertFalse(shows(R.id.zoomout));
-		View save = app.findViewById(R.id.zoomout);
-		assertEquals("376,226 94x94", save.getLeft() + "," + save.getTop() + " " + save.getWidth() + "x" + save.getHeight());
-		View fliph = app.findViewById(R.id.fliph);
-		assertEquals("0,128 188x64", fliph.getLeft() + "," + fliph.getTop() + " " + fliph.getWidth() + "x" + fliph.getHeight());
+		assertAt(R.id.zoomout, 376, 226, 94, 94);
+		assertAt(R.id.fliph, 0, 128, 188, 64);
 	}
 }

@@ -8,19 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.WindowManager;
 
 import org.junit.Test;
 
 public class StartTest extends AppCase
 {
-	void assertAt(int id, int x, int y, int w, int h)
-	{
-		View v = app.findViewById(id);
-		assertEquals(x + "," + y + " " + w + "x" + h, v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
-	}
-
 	@Test
 	public void startShowsAdsPhotoAndBottomRowAndRunsTheControlThread() throws Exception
 	{
