@@ -302,16 +302,11 @@ public class holidayframeitlite extends Activity
 	}
 	
 	/**
-	 * done tracks the life cycle: 0 means not started, 1 running, 2 paused, 3 stopped. The thread
-	 * is resumed only if onPause suspended it.
+	 * done tracks the life cycle: 0 means not started, 1 running, 2 paused, 3 stopped. While done
+	 * is 2 the control thread skips its ticks, and done=1 lets them run again.
 	 */
 	protected void onResume() 
 	{
-		if (done==2)
-		{
-			theZThread.resume();
-		}
-		
 		done=1;
 		super.onResume();
 	}
@@ -320,24 +315,20 @@ public class holidayframeitlite extends Activity
     
     protected void onPause()
     {
-    	if (done==1){
-    		theZThread.suspend();    		
-    	}
-    	
     	done=2;
     	super.onPause();
     }
                 
     /**
-     * done=3 makes the control thread leave its loop within one 250 ms tick. Settings are written
-     * here, so they persist even if the process is killed later.
+     * done=3, and dropping the thread's reference, make the control thread leave its loop within
+     * one 250 ms tick. Settings are written here, so they persist even if the process is killed
+     * later.
      */
     protected void onStop()
     {
     	done=3;
     	DT("**** GRACEFULL EXIT **********");
     	SaveStuff();
-    	theZThread.stop();
     	theZThread=null;
     	super.onStop();
     }
@@ -655,6 +646,7 @@ public class holidayframeitlite extends Activity
 		DataInputStream isr = new DataInputStream(new FileInputStream(f));
 		AppVer = isr.readInt();
   	    for (int i = 0; i < 16; i++) {AppSettings[i] = isr.readInt();}
+		isr.close();
 	  } catch (Exception e) 
 		{
 		  	    for (int i = 0; i < 16; i++) {AppSettings[i]=0;}
@@ -996,7 +988,6 @@ public class holidayframeitlite extends Activity
  				if (ImagePicked==1)
     			{
  					NewSaveImage();
-        			Say("Picture Saved");
         			SetButtons();
         			KPress();SuperButton(SAVE);
 	    				    			
@@ -1114,11 +1105,13 @@ public class holidayframeitlite extends Activity
 	    DT("load Image");
 	    LoadThisFile=st;
 	    DT(st);
-    	bImage1.recycle();
     	Scale=1.0f;
 
 		DT("0");
 	    Bitmap bm = BitmapFactory.decodeFile(LoadThisFile);
+	    // A pick with no file path, or one that does not decode, keeps the current photo.
+	    if (bm==null){return;}
+    	bImage1.recycle();
 	    
 		DT("1");
 		ImageHeight= bm.getHeight();
@@ -1576,12 +1569,7 @@ if (CanMerge==0){return true;}
 	   	Prev.setImageResource(R.drawable.new_prevb);
 	   	Place.setImageResource(R.drawable.new_placeb);
 	   	Next.setImageResource(R.drawable.new_nextb);
-	   	if (Mode==FRAME)
-	   	{
-	 	   	Rotate.setImageResource(R.drawable.new_rotl);
-		   	Resize.setImageResource(R.drawable.new_sizel);
-	   	}
-	   	else
+	   	if (Mode!=FRAME)
 	   	{
 	 	   	Rotate.setImageResource(R.drawable.new_rotb);
 		   	Resize.setImageResource(R.drawable.new_sizeb);
@@ -1606,6 +1594,11 @@ if (CanMerge==0){return true;}
 	   	Place.setImageResource(R.drawable.new_placeb);
 	   	Resize.setImageResource(R.drawable.new_sizeb);
 	   	Rotate.setImageResource(R.drawable.rot);
+	   	}
+	   	if (Mode==FRAME)
+	   	{
+	 	   	Rotate.setImageResource(R.drawable.new_rotl);
+		   	Resize.setImageResource(R.drawable.new_sizel);
 	   	}
 	   }
    	   
@@ -1887,7 +1880,7 @@ void LoadImage(int ImageNum)
 					if (Decrement>0){Decrement--;}
 					e.printStackTrace();
 				}
-				if (done==3)
+				if ((done==3)||(theZThread!=this))
 				{
 					try {
 							ThreadRunning=0;
@@ -1897,6 +1890,7 @@ void LoadImage(int ImageNum)
 						e.printStackTrace();
 					}
 				}
+				if (done==2){continue;}
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -2144,7 +2138,7 @@ void LoadImage(int ImageNum)
 	   
 
 
-	   SetUndo();
+	   SaveTemp();
 	   Say("Image Flipped");
 
 		
@@ -2186,7 +2180,7 @@ void LoadImage(int ImageNum)
 	   iImage.setImageBitmap(bImage1);
 	   iImage.invalidate();
 
-	   SetUndo();
+	   SaveTemp();
 	   Say("Image Flipped");
 	}
 
@@ -2196,14 +2190,15 @@ void LoadImage(int ImageNum)
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
 	    DisplayMetrics dm = new DisplayMetrics(); 
 
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    
 	    ScreenHeight= dm.heightPixels;
 	    ScreenWidth= dm.widthPixels;
-	    ImageHeight= dm.heightPixels;
-	    ImageWidth= dm.widthPixels;
+	    ImageHeight= bImage1.getHeight();
+	    ImageWidth= bImage1.getWidth();
 	    mCurX=ScreenWidth/2;
 	    mCurY=ScreenHeight/2;
 	    pic_width=ScreenWidth;
@@ -2387,15 +2382,15 @@ void LoadImage(int ImageNum)
 	      int i = (int) (im_width/Scale);
 	      int i1 = (int) (im_height/Scale);
 			int hx=(int) ((DropImage.getWidth()*ScaleX));
-			int hy=(int) ((DropImage.getWidth()*ScaleY));
+			int hy=(int) ((DropImage.getHeight()*ScaleY));
 			
 		      st= "drawx=" + hx;
 		      DT(st);
 			  st= "drawY=" + hy;
 			  DT(st);
 			  
-			lpIm.height=hx;
-			lpIm.width=hy;
+			lpIm.height=hy;
+			lpIm.width=hx;
 			iItem.setLayoutParams(lpIm);
     	  
     	  
@@ -2524,11 +2519,13 @@ void LoadImage(int ImageNum)
 
     	/**
     	 * The frame was already scaled to the photo's size, so frame pixel (x1,y1) lands on photo
-    	 * pixel (x1,y1). SetUndo runs before the stamp and SaveTemp after it.
+    	 * pixel (x1,y1); a photo loaded since gets the frame scaled to it first. SetUndo runs before
+    	 * the stamp and SaveTemp after it.
     	 */
     	void DropFrame()
     	{
     		  SetUndo();
+    		  if ((bFrame.getWidth()!=bImage1.getWidth())||(bFrame.getHeight()!=bImage1.getHeight())){ScaleFrame();}
     		  int x=lpIm.x;
     		  int y=lpIm.y;
   		  	int ix,iy;
@@ -2549,7 +2546,8 @@ void LoadImage(int ImageNum)
     
 	/**
 	 * Adds a MediaStore row titled with the current time in milliseconds, then writes the photo as
-	 * JPEG at quality 90 into the returned URI. Does nothing until a photo has been merged.
+	 * JPEG at quality 90 into the returned URI, and says "Picture Saved" once it is written. Does
+	 * nothing until a photo has been merged.
 	 */
 	void NewSaveImage()
 	{
@@ -2569,6 +2567,7 @@ void LoadImage(int ImageNum)
 		        bImage1.compress(Bitmap.CompressFormat.JPEG, 90, buf);
 		        buf.flush();
 		        buf.close();
+		        Say("Picture Saved");
 		        
     	      new MediaScannerNotifier(getApplicationContext(), filename, " ");
 	    } catch (FileNotFoundException e) 

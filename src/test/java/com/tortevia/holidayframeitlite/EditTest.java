@@ -51,6 +51,8 @@ public class EditTest extends AppCase
 		tap(R.id.flipv);
 		assertEquals(BR, px(10, 10));
 		assertEquals(TL, px(630, 415));
+		tap(R.id.undo);
+		assertEquals(TR, px(10, 10));
 		tap(R.id.flipdone);
 		assertFalse(shows(R.id.fliph) || shows(R.id.flipv) || shows(R.id.flipdone));
 	}
@@ -83,6 +85,8 @@ public class EditTest extends AppCase
 		drag(100, 300, -40, 30);
 		View item = app.findViewById(R.id.imimage);
 		assertEquals("60,330", item.getLeft() + "," + item.getTop());
+		// Its overlay is the item at the view's scale: 80x40 photo pixels show as 40x44.
+		assertEquals("40x44", item.getWidth() + "x" + item.getHeight());
 		tap(R.id.putd);
 		// Item 2, a triangle 80x40, lands at photo pixel (120, 299): its corner stays the photo's.
 		assertEquals(BL, px(121, 300));
@@ -142,6 +146,9 @@ public class EditTest extends AppCase
 		tap(R.id.putd);
 		assertEquals(FRAME3, px(0, 0));
 		assertEquals(TL, px(200, 100));
+		pick(photo(500, 300));
+		tap(R.id.putd);
+		assertEquals(FRAME3, px(499, 299));
 	}
 
 	@Test

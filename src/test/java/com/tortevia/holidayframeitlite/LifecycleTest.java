@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
@@ -59,6 +61,12 @@ public class LifecycleTest extends AppCase
 	public void rotationLaysEverythingOutAgainInFlipMode() throws Exception
 	{
 		pick(photo(900, 600));
+		Configuration[] told = new Configuration[1];
+		app.registerComponentCallbacks(new ComponentCallbacks()
+		{
+			public void onConfigurationChanged(Configuration c) {told[0] = c;}
+			public void onLowMemory() {}
+		});
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		idle();
@@ -69,5 +77,11 @@ public class LifecycleTest extends AppCase
 		assertFalse(shows(R.id.zoomout));
 		assertAt(R.id.zoomout, 376, 226, 94, 94);
 		assertAt(R.id.fliph, 0, 128, 188, 64);
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, told[0].orientation);
+		key(KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_MENU);
+		tap(R.id.pickart);
+		tap(R.id.putd);
+		assertEquals(EditTest.ITEM1, app.bImage1.getPixel(340, 230));
 	}
 }

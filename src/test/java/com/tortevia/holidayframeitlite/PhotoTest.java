@@ -42,6 +42,9 @@ public class PhotoTest extends AppCase
 		pick(photo(500, 300));
 		assertEquals(500, app.bImage1.getWidth());
 		assertEquals(300, app.bImage1.getHeight());
+		pick(new File(workdir, "none.jpg"));
+		assertEquals(500, app.bImage1.getWidth());
+		assertFalse(app.bImage1.isRecycled());
 	}
 
 	@Test
