@@ -836,13 +836,13 @@ public class holidayframeitlite extends Activity
     		{
     			if (ImagePicked!=1){return;}
     			if (CanNav==0){return;}
-    			// In SIZE or ROTATE, the first press only returns to MOVE. A press in MOVE stamps
-    			// the item, recentres the overlay and writes the temp file.
+    			// In SIZE or ROTATE, the first press only returns to MOVE. A press in MOVE takes the
+    			// undo snapshot, stamps the item, recentres the overlay and writes the temp file.
     			if (ARTMode!=MOVE){if (Mode==FRAME){Say("Place Frames");};if (Mode==ART){Say("Place Images");}ARTMode=MOVE;SetButtons();}
     			else {
     			
     			if (Mode==FRAME){DropFrame();Say("Added");}
-    			if (Mode==ART){DropItem();
+    			if (Mode==ART){SetUndo();DropItem();
     							lpIm.x=ScreenWidth/2;
     							lpIm.y=ScreenHeight/2;
     							iItem.setLayoutParams(lpIm);

@@ -160,6 +160,15 @@ public class EditTest extends AppCase
 		assertEquals(ITEM1, px(340, 230));
 		tap(R.id.undo);
 		assertEquals(BR, px(340, 230));
+		// After a flip, Undo gives back the flipped photo, not the one before the flip.
+		key(KeyEvent.KEYCODE_MENU);
+		tap(R.id.fliph);
+		key(KeyEvent.KEYCODE_MENU);
+		Bitmap flipped = app.bImage1.copy(Bitmap.Config.ARGB_8888, false);
+		tap(R.id.pickart);
+		tap(R.id.putd);
+		tap(R.id.undo);
+		assertTrue(flipped.sameAs(app.bImage1));
 	}
 
 	@Test
