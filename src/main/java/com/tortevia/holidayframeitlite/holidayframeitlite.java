@@ -151,7 +151,7 @@ public class holidayframeitlite extends Activity
 	
 	AdView ad;
 	AbsoluteLayout.LayoutParams lpad;
-	LunarLanderListener AdsListener;
+	AdStripListener AdsListener;
 	
 	
 	int halfX;
@@ -192,7 +192,7 @@ public class holidayframeitlite extends Activity
 	void CreateAds()
 	{
 		AdsShowing=1;
-		AdsListener = new LunarLanderListener();
+		AdsListener = new AdStripListener();
 		
 		ad = (AdView) findViewById(R.id.thead);
 		
@@ -302,12 +302,12 @@ public class holidayframeitlite extends Activity
 	}
 	
 	/**
-	 * done tracks the life cycle: 0 means not started, 1 running, 2 paused, 3 stopped. While done
-	 * is 2 the control thread skips its ticks, and done=1 lets them run again.
+	 * LifeState tracks the life cycle: 0 means not started, 1 running, 2 paused, 3 stopped. While
+	 * it is 2 the control thread skips its ticks, and LifeState=1 lets them run again.
 	 */
 	protected void onResume() 
 	{
-		done=1;
+		LifeState=1;
 		super.onResume();
 	}
 	
@@ -315,21 +315,21 @@ public class holidayframeitlite extends Activity
     
     protected void onPause()
     {
-    	done=2;
+    	LifeState=2;
     	super.onPause();
     }
                 
     /**
-     * done=3, and dropping the thread's reference, make the control thread leave its loop within
-     * one 250 ms tick. Settings are written here, so they persist even if the process is killed
-     * later.
+     * LifeState=3, and dropping the thread's reference, make the control thread leave its loop
+     * within one 250 ms tick. Settings are written here, so they persist even if the process is
+     * killed later.
      */
     protected void onStop()
     {
-    	done=3;
+    	LifeState=3;
     	DT("**** GRACEFULL EXIT **********");
     	SaveStuff();
-    	theZThread=null;
+    	theCTLThread=null;
     	super.onStop();
     }
     
@@ -339,9 +339,9 @@ public class holidayframeitlite extends Activity
     	super.onStart();
 		// A Java Thread can be started only once, so a new one is made whenever onStop has dropped
 		// the old reference.
-		if (theZThread==null){theZThread=new CTLThread();}
-		theZThread.start();
-		done=1;
+		if (theCTLThread==null){theCTLThread=new CTLThread();}
+		theCTLThread.start();
+		LifeState=1;
     	// Restores the last working photo from the temp file, if one exists.
     	LoadTemp();	
     }
@@ -1242,7 +1242,7 @@ public class holidayframeitlite extends Activity
 	    {return; }
 	    else{
 	    	
-	    BitchFlip=0;
+	    ScreenRotated=0;
 	    LoadThisFile=data.toString();
 	    DT(LoadThisFile);
         ImagePicked=1;
@@ -1734,7 +1734,7 @@ void LoadImage(int ImageNum)
     
  
 
-    int canUndo=0;
+    int HaveUndo=0;
 
        
        /**
@@ -1749,7 +1749,7 @@ void LoadImage(int ImageNum)
     	   	Bitmap.Config  config = Bitmap.Config.ARGB_8888;
     	   	bImage2= bImage1.copy(config, true);
     	   	SaveTemp();
-        	canUndo=1;
+        	HaveUndo=1;
         	DT("********");
 	}
 	
@@ -1758,7 +1758,7 @@ void LoadImage(int ImageNum)
 	 */
 	void DoUndo()
 	   {
-	       if (canUndo==1)
+	       if (HaveUndo==1)
     	   {
 		       bImage1.recycle();
 	    	   
@@ -1880,7 +1880,7 @@ void LoadImage(int ImageNum)
 					if (Decrement>0){Decrement--;}
 					e.printStackTrace();
 				}
-				if ((done==3)||(theZThread!=this))
+				if ((LifeState==3)||(theCTLThread!=this))
 				{
 					try {
 							ThreadRunning=0;
@@ -1890,7 +1890,7 @@ void LoadImage(int ImageNum)
 						e.printStackTrace();
 					}
 				}
-				if (done==2){continue;}
+				if (LifeState==2){continue;}
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -1921,17 +1921,17 @@ void LoadImage(int ImageNum)
 		}
 		
 	}
-	CTLThread theZThread=null;
+	CTLThread theCTLThread=null;
 	int ThreadRunning=0;
 	int Decrement=0;
 
 	
-	int done=0;
+	int LifeState=0;
     
     /**
      * Passes every ad callback to SimpleAdListener unchanged.
      */
-    private class LunarLanderListener extends SimpleAdListener 
+    private class AdStripListener extends SimpleAdListener 
     {
         public void onFailedToReceiveAd(AdView adView) 
         {
@@ -2028,7 +2028,7 @@ void LoadImage(int ImageNum)
 		    	if ((bm.getWidth()>MAXX)&&(ImageHeight<bm.getWidth())){Scale=(float) MAXX/bm.getWidth(); ScaleX=Scale;}
 		    	DT("6");
 		    	int i = (int) Scale;
-		    	if (BitchFlip==1){
+		    	if (ScreenRotated==1){
 		    	ImageHeight= (int) ((bm.getHeight()*Scale));
 		    	ImageWidth=  (int) ((bm.getWidth()*Scale));
 		    	}
@@ -2093,7 +2093,7 @@ void LoadImage(int ImageNum)
 		    ScaleX=(float) ImageWidth/realX;
 		    ScaleY=(float) ImageHeight/realY;	    
 				
-		    BitchFlip=0;  
+		    ScreenRotated=0;  
 		    CanNav=1;    
 		    
 	}
@@ -2203,7 +2203,7 @@ void LoadImage(int ImageNum)
 	    mCurY=ScreenHeight/2;
 	    pic_width=ScreenWidth;
 	    pic_height=ScreenHeight;
-	    BitchFlip=1;
+	    ScreenRotated=1;
 	    
 	    	FlipDone.setVisibility(View.VISIBLE);
 			FlipV.setVisibility(View.VISIBLE);
@@ -2216,7 +2216,7 @@ void LoadImage(int ImageNum)
 			Mode=FLIP;
 			SetButtons();
 	}
-	int BitchFlip=0;
+	int ScreenRotated=0;
 	
 		/**
 		 * Shows all ten editing buttons and raises them above the photo.

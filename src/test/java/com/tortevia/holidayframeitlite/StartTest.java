@@ -29,7 +29,7 @@ public class StartTest extends AppCase
 		assertTrue(shows(R.id.thead) && shows(R.id.buy) && shows(R.id.Timage));
 		assertTrue(workdir.isDirectory());
 
-		Thread thread = app.theZThread;
+		Thread thread = app.theCTLThread;
 		assertTrue(thread.isAlive());
 		controller.pause().stop();
 		thread.join(1000);
