@@ -464,8 +464,7 @@ public class holidayframeitlite extends Activity
 
     void Say(String st)
     {
-    	  // A duration of 0 is Toast.LENGTH_SHORT.
-    	  Toast.makeText(this,st, 0).show();    	
+    	  Toast.makeText(this,st, Toast.LENGTH_SHORT).show();    	
     }
     
     /**
@@ -682,14 +681,14 @@ public class holidayframeitlite extends Activity
 
     /**
      * Wires all button handlers. Depends on StartStuff having looked up Rotate, Resize, Place,
-     * Pickart and the others. setVisibility(4) is View.INVISIBLE.
+     * Pickart and the others.
      */
     void MakeButtons()
     {
 
     	FlipH=(ImageButton) findViewById(R.id.fliph); 
     	lpFlipH=(AbsoluteLayout.LayoutParams) FlipH.getLayoutParams();
-    	FlipH.setVisibility(4);
+    	FlipH.setVisibility(View.INVISIBLE);
     	FlipH.setImageResource(R.drawable.fliphxml);
 	
     	
@@ -705,7 +704,7 @@ public class holidayframeitlite extends Activity
     	
     	FlipV=(ImageButton) findViewById(R.id.flipv); 
     	lpFlipV=(AbsoluteLayout.LayoutParams) FlipV.getLayoutParams();
-    	FlipV.setVisibility(4);
+    	FlipV.setVisibility(View.INVISIBLE);
     	FlipV.setImageResource(R.drawable.flipvxml);
     	
     	FlipV.setOnClickListener(new View.OnClickListener()
@@ -719,22 +718,22 @@ public class holidayframeitlite extends Activity
  
     	FlipDone=(ImageButton) findViewById(R.id.flipdone); 
     	lpFlipDone=(AbsoluteLayout.LayoutParams) FlipDone.getLayoutParams();
-    	FlipDone.setVisibility(4);
+    	FlipDone.setVisibility(View.INVISIBLE);
     	FlipDone.setImageResource(R.drawable.flipdxml);
     	
     	FlipDone.setOnClickListener(new View.OnClickListener()
     	{
     		public void onClick(View v) 
     		{
-    			FlipDone.setVisibility(4);
-    			FlipV.setVisibility(4);
-    			FlipH.setVisibility(4);
+    			FlipDone.setVisibility(View.INVISIBLE);
+    			FlipV.setVisibility(View.INVISIBLE);
+    			FlipH.setVisibility(View.INVISIBLE);
     		}
     	});
 
-    	FlipDone.setVisibility(4);
-		FlipV.setVisibility(4);
-		FlipH.setVisibility(4);
+    	FlipDone.setVisibility(View.INVISIBLE);
+		FlipV.setVisibility(View.INVISIBLE);
+		FlipH.setVisibility(View.INVISIBLE);
     	
     	Plop=(ImageButton) findViewById(R.id.plop);
     	Plop.setVisibility(View.INVISIBLE);
@@ -1539,16 +1538,16 @@ if (CanMerge==0){return true;}
 				FlipDone.bringToFront();
 				FlipV.bringToFront();
 				FlipH.bringToFront();
-				Prev.setVisibility(4);
-				Place.setVisibility(4);
-				Next.setVisibility(4);
-				Pickart.setVisibility(4);
-				Pickframe.setVisibility(4);
-				Load.setVisibility(4);
-				Save.setVisibility(4);
-				Undo.setVisibility(4);
-				Rotate.setVisibility(4);
-				Resize.setVisibility(4);           
+				Prev.setVisibility(View.INVISIBLE);
+				Place.setVisibility(View.INVISIBLE);
+				Next.setVisibility(View.INVISIBLE);
+				Pickart.setVisibility(View.INVISIBLE);
+				Pickframe.setVisibility(View.INVISIBLE);
+				Load.setVisibility(View.INVISIBLE);
+				Save.setVisibility(View.INVISIBLE);
+				Undo.setVisibility(View.INVISIBLE);
+				Rotate.setVisibility(View.INVISIBLE);
+				Resize.setVisibility(View.INVISIBLE);           
 		}
 	    else
 	    {
