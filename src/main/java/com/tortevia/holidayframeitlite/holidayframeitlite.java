@@ -1136,7 +1136,6 @@ public class holidayframeitlite extends Activity
 	    		ScaleX=Scale;
 	    	}
 	    	DT("6");
-	    	int i = (int) Scale;
 	    	
 	    	ImageHeight= (int) ((bm.getHeight()*Scale));
 	    	ImageWidth=  (int) ((bm.getWidth()*Scale));
@@ -1148,7 +1147,6 @@ public class holidayframeitlite extends Activity
 	    ds = "ImageY=" + ImageHeight;
 		DT(ds);
 		
-	    String s = "Scale=" + Scale;
 	    Bitmap bmd1 = Bitmap.createScaledBitmap(bm, ImageWidth , ImageHeight , false);
 
  	    DT("8");
@@ -1449,7 +1447,6 @@ void MergeBitmaps()
 
    if (ImageNumber==0){return true;}
 
-	AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams) iImage.getLayoutParams();
 
 	
   }
@@ -1461,8 +1458,8 @@ void MergeBitmaps()
   ShowButtons=0;
   if (pmCurX==-1){pmCurX = (int)event.getX(); pmCurY = (int)event.getY();	}
   // The anchor moves with each MOVE event, so difx and dify are per-event steps, not totals.
-  int difx=(int) (mCurX-anchorX);
-  int dify=(int) (mCurY-anchorY);
+  int difx=mCurX-anchorX;
+  int dify=mCurY-anchorY;
   
   	   if (ARTMode==SIZE)
   	   {	
@@ -1504,7 +1501,6 @@ void MergeBitmaps()
 if (CanMerge==0){return true;}
    if (ImageNumber==0){return true;}
 
-	AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams) iImage.getLayoutParams();
 
 	if (ARTMode==MOVE)
 	{
@@ -1575,21 +1571,18 @@ if (CanMerge==0){return true;}
 	   	}
 
 	   	if (ARTMode==MOVE){
-	   		int y6=this.y6;
 	   	   	Place.setImageResource(R.drawable.place);
 
 	   	Resize.setImageResource(R.drawable.new_sizeb);
 	   	Rotate.setImageResource(R.drawable.new_rotb);
 	   	}
 	   	if (ARTMode==SIZE){
-	   		int y6=this.y6;
 	   	Place.setImageResource(R.drawable.new_placeb);
 
 	   	Resize.setImageResource(R.drawable.size);
 	   	Rotate.setImageResource(R.drawable.new_rotb);
 	   	}
 	   	if (ARTMode==ROTATE){
-	   		int y6=this.y6;
 	   	Place.setImageResource(R.drawable.new_placeb);
 	   	Resize.setImageResource(R.drawable.new_sizeb);
 	   	Rotate.setImageResource(R.drawable.rot);
@@ -2026,7 +2019,6 @@ void LoadImage(int ImageNum)
 		    	DT("5");
 		    	if ((bm.getWidth()>MAXX)&&(ImageHeight<bm.getWidth())){Scale=(float) MAXX/bm.getWidth(); ScaleX=Scale;}
 		    	DT("6");
-		    	int i = (int) Scale;
 		    	if (ScreenRotated==1){
 		    	ImageHeight= (int) ((bm.getHeight()*Scale));
 		    	ImageWidth=  (int) ((bm.getWidth()*Scale));
@@ -2044,7 +2036,6 @@ void LoadImage(int ImageNum)
 		    ds = "ImageY=" + ImageHeight;
 			DT(ds);
 			
-		    String s = "Scale=" + Scale;
 		    Bitmap bmd1 = Bitmap.createScaledBitmap(bm, ImageWidth , ImageHeight , false);
 
 	 	    DT("8");
@@ -2378,8 +2369,6 @@ void LoadImage(int ImageNum)
 			thisItem.recycle();
 			thisItem =resizedBitmap.copy(config2, true);
 			
-	      int i = (int) (im_width/Scale);
-	      int i1 = (int) (im_height/Scale);
 			int hx=(int) ((DropImage.getWidth()*ScaleX));
 			int hy=(int) ((DropImage.getHeight()*ScaleY));
 			
@@ -2405,8 +2394,6 @@ void LoadImage(int ImageNum)
      */
     void ScaleFrame()
     {
-        int im_width = this.im_width;
-        int im_height = this.im_height;
 	
     	DT("Scale Frame");
 		float scaleWidth = ((float) bImage1.getWidth()) / bFrame.getWidth(); 
@@ -2525,8 +2512,6 @@ void LoadImage(int ImageNum)
     	{
     		  SetUndo();
     		  if ((bFrame.getWidth()!=bImage1.getWidth())||(bFrame.getHeight()!=bImage1.getHeight())){ScaleFrame();}
-    		  int x=lpIm.x;
-    		  int y=lpIm.y;
   		  	int ix,iy;
 		  	ix=bFrame.getWidth();
 		  	iy=bFrame.getHeight();
